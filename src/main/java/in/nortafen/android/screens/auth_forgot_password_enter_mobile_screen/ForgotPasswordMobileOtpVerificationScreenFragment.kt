@@ -23,6 +23,7 @@ import `in`.nortafen.android.models.User
 import `in`.nortafen.android.models.fcm.TmFirebaseMessagingService
 import `in`.nortafen.android.utilities.ForTrainerUtil
 import `in`.nortafen.android.utilities.RetrofitHelper
+import `in`.nortafen.android.utilities.lifecycleActivity
 
 import retrofit2.Call
 import retrofit2.Callback

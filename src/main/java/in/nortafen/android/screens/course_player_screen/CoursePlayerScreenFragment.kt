@@ -27,6 +27,7 @@ import `in`.nortafen.android.screens.course_player_screen.content.items.course_p
 import `in`.nortafen.android.utilities.ActiveCourseManager
 import `in`.nortafen.android.utilities.ActivityTracker
 import `in`.nortafen.android.utilities.RetrofitHelper
+import `in`.nortafen.android.utilities.lifecycleActivity
 
 class CoursePlayerScreenFragment : Fragment(), CoursePlayerScreenContentAdapter.CPPagerHolder {
 	var pagerAdapter: CoursePlayerScreenContentAdapter? = null
@@ -411,7 +412,7 @@ class CoursePlayerScreenFragment : Fragment(), CoursePlayerScreenContentAdapter.
 						applicationContext).updateCurrentLPItemIdAsync(
 						userId,
 						currentItemId,
-						"dummy")
+						"dummy").execute()
 			} catch (e: Exception) {
 				e.printStackTrace()
 			}

@@ -20,6 +20,7 @@ import `in`.nortafen.android.models.IWRecyclerItem
 import `in`.nortafen.android.models.items.Item
 import `in`.nortafen.android.screens.course_player_screen.content.items.itemtypes.CoursePlayerScreenContentItemBaseFragment
 import `in`.nortafen.android.utilities.ActiveCourseManager
+import `in`.nortafen.android.utilities.lifecycleActivity
 
 class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
 

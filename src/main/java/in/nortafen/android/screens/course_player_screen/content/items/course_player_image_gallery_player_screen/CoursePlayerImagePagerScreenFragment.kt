@@ -18,6 +18,7 @@ import `in`.nortafen.android.models.Course
 import `in`.nortafen.android.models.items.ItemImage
 import `in`.nortafen.android.screens.course_player_standalone_comment_screen.CoursePlayerStandaloneCommentScreenActivity
 import `in`.nortafen.android.utilities.ActiveCourseManager
+import `in`.nortafen.android.utilities.lifecycleActivity
 
 /**
  * Shows one image of an image gallery item, located by course index, section, gallery item and

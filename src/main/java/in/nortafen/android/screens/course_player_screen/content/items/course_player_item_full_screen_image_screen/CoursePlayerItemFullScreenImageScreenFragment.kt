@@ -18,6 +18,7 @@ import `in`.nortafen.android.databinding.CoursePlayerItemFullScreenImageScreenFr
 import `in`.nortafen.android.models.items.Item
 import `in`.nortafen.android.screens.course_player_screen.content.items.itemtypes.CoursePlayerScreenContentItemBaseFragment
 import `in`.nortafen.android.utilities.ActiveCourseManager
+import `in`.nortafen.android.utilities.lifecycleActivity
 
 class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
     private lateinit var coursePlayerItemFullScreenImageScreenFragmentBinding : CoursePlayerItemFullScreenImageScreenFragmentBinding

@@ -1,0 +1,46 @@
+package `in`.nortafen.android.utilities
+
+import android.content.Context
+import `in`.nortafen.android.R
+import `in`.nortafen.android.models.User
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitHelper {
+    private const val PREFERENCES = "session"
+    private const val KEY_TOKEN = "token"
+
+    /** The server's base URL; null takes the server_base_url setting. */
+    @JvmStatic
+    var baseUrl: String? = null
+
+    @JvmStatic
+    fun getRetrofitService(context: Context?): RetrofitService {
+        val appContext = context!!.applicationContext
+        val client = OkHttpClient.Builder()
+            .addInterceptor { chain ->
+                val token = appContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+                    .getString(KEY_TOKEN, null)
+                val request = chain.request()
+                chain.proceed(
+                    if (token == null) request
+                    else request.newBuilder().header("Authorization", "Token $token").build()
+                )
+            }
+            .build()
+        return Retrofit.Builder()
+            .baseUrl(baseUrl ?: appContext.getString(R.string.server_base_url))
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(RetrofitService::class.java)
+    }
+
+    /** Keeps the user's token, so that later requests are made as that user. */
+    @JvmStatic
+    fun setSignedInUser(context: Context, user: User?) {
+        context.applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+            .edit().putString(KEY_TOKEN, user?.token).apply()
+    }
+}
