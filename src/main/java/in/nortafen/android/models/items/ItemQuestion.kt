@@ -44,8 +44,8 @@ class ItemQuestion {
     /** Right when exactly the correct options, and nothing else, were chosen. */
     fun gotRight(quiz: ItemQuiz): Boolean = chosenOptionIds.isNotEmpty() && chosenOptionIds == correctOptionIds
 
-    /** Wrong when any chosen option is not a correct one. */
-    fun gotWrong(quiz: ItemQuiz): Boolean = chosenOptionIds.any { it !in correctOptionIds }
+    /** Wrong when answered but not right (a wrong or missing option); unanswered is neither. */
+    fun gotWrong(quiz: ItemQuiz): Boolean = chosenOptionIds.isNotEmpty() && !gotRight(quiz)
 
     /** Some correct options chosen, none wrong, but not all of them yet. */
     val isPartiallySolved: Boolean

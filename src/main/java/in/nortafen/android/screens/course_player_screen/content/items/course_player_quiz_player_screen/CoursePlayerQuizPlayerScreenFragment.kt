@@ -26,7 +26,7 @@ class CoursePlayerQuizPlayerScreenFragment : Fragment() {
         val arguments = requireArguments()
         quiz = ActiveCourseManager.getCourse(arguments.getInt(ARG_COURSE_INDEX))!!
             .sections!![arguments.getInt(ARG_SECTION_INDEX)].items!![arguments.getInt(ARG_ITEM_INDEX)].itemQuiz
-        currentAttempt = quiz!!.attempt
+        currentAttempt = quiz!!.attempt ?: QuizAttempt.emptyQuizAttempt
         quiz!!.questions.orEmpty().forEachIndexed { index, question ->
             question.fixedPositionInList = index
             question.filteredIndex = index

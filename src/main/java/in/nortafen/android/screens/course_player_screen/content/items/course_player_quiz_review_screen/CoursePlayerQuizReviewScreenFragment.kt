@@ -23,6 +23,9 @@ class CoursePlayerQuizReviewScreenFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated from saved state, the review has only its parent player to give these.
+        coursePlayerQuizPlayerScreenFragment = coursePlayerQuizPlayerScreenFragment ?: parentFragment as CoursePlayerQuizPlayerScreenFragment
+        quiz = quiz ?: coursePlayerQuizPlayerScreenFragment!!.quiz
         val recyclerView = view as RecyclerView
         val questions = quiz!!.questions.orEmpty()
         recyclerView.layoutManager = LinearLayoutManager(context)
