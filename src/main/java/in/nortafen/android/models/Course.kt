@@ -42,7 +42,8 @@ class Course {
                     list.add(CoursePlayerItem(CoursePlayerItem.TYPE_SECTION_TITLES, section, section))
                     list.add(CoursePlayerItem(CoursePlayerItem.TYPE_SECTION_ITEMS, section, section))
                 }
-                list.add(CoursePlayerItem(CoursePlayerItem.TYPE_COURSE_FINISH, this, null))
+                // The drawer folds and unfolds the shown page's section, so the finish page counts as the last section's.
+                list.add(CoursePlayerItem(CoursePlayerItem.TYPE_COURSE_FINISH, this, sections?.lastOrNull()))
                 playerItems = list
             }
             return playerItems

@@ -48,6 +48,7 @@ class CoursePlayerScreenSideDrawerAdapter(
                 textView.text = "      " + item.title
                 textView.setTypeface(null, Typeface.NORMAL)
                 textView.setOnClickListener {
+                    foldShownSection()
                     coursePlayerScreenFragment.setPageItem(
                         course.sections!!.indexOf(section), section.items!!.indexOf(item), -1, -1
                     )
@@ -56,8 +57,16 @@ class CoursePlayerScreenSideDrawerAdapter(
             else -> {
                 textView.text = "Finish course"
                 textView.setTypeface(null, Typeface.BOLD)
-                textView.setOnClickListener { coursePlayerScreenFragment.scrollToCourseFinishScreen() }
+                textView.setOnClickListener {
+                    foldShownSection()
+                    coursePlayerScreenFragment.scrollToCourseFinishScreen()
+                }
             }
         }
+    }
+
+    /** A jump changes the shown section before the drawer closes, so the one it left folds now. */
+    private fun foldShownSection() {
+        coursePlayerScreenFragment.currentItem?.section?.let { coursePlayerScreenFragment.collapseSection(it) }
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import `in`.nortafen.android.R
 import `in`.nortafen.android.models.Section
 import `in`.nortafen.android.models.items.Item
 import `in`.nortafen.android.screens.course_player_screen.CoursePlayerScreenFragment
@@ -28,7 +29,8 @@ class CoursePlayerScreenContentItemsFragment : Fragment() {
         get() = if (::viewPager.isInitialized) section.items?.getOrNull(viewPager.currentItem) else null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewPager = ViewPager2(requireContext())
+        // An id lets the pager keep its page and its item pages when the player recycles this page.
+        viewPager = ViewPager2(requireContext()).apply { id = R.id.view_pager }
         return viewPager
     }
 
