@@ -1,6 +1,8 @@
 package `in`.nortafen.android.utilities
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import `in`.nortafen.android.R
 import `in`.nortafen.android.models.User
 import okhttp3.OkHttpClient
@@ -32,6 +34,7 @@ object RetrofitHelper {
         return Retrofit.Builder()
             .baseUrl(baseUrl ?: appContext.getString(R.string.server_base_url))
             .client(client)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) } // replies on the main thread, as on a device
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(RetrofitService::class.java)

@@ -96,7 +96,7 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
                     (lifecycleActivity as ForgotPasswordEnterMobileScreenActivity?)!!.goToVerificationScreen(
                         enteredMobile
                     )
-                }
+                } else onFailure(call, Throwable(response.message()))
             }
 
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
@@ -138,7 +138,7 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
                     val user = response.body()
                     progressDialog.dismiss()
                     (lifecycleActivity as ForgotPasswordEnterMobileScreenActivity?)!!.openDialogToResetPassword(user)
-                }
+                } else onFailure(call, Throwable(response.message()))
             }
 
             override fun onFailure(call: Call<User?>, t: Throwable) {
