@@ -30,7 +30,7 @@ class CoursePlayerScreenContentItemsFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // An id lets the pager keep its page and its item pages when the player recycles this page.
-        viewPager = ViewPager2(requireContext()).apply { id = R.id.view_pager }
+        viewPager = ViewPager2(requireContext()).apply { id = R.id.view_pager_items }
         return viewPager
     }
 
