@@ -35,37 +35,34 @@ class CoursePlayerScreenContentItemBaseFragment : Fragment() {
         val item = ActiveCourseManager.getCourse(courseIndex)!!.sections!![sectionIndex].items!![itemIndex]
         view.findViewById<TextView>(R.id.text_view_page_title).text = item.title
         val openButton = view.findViewById<Button>(R.id.button_open)
-        when (item.itemType) {
+        // Each screen reads the course index under its own key.
+        val openIntent = when (item.itemType) {
             Item.TYPE_IMAGE -> {
                 openButton.text = "View image"
-                openButton.setOnClickListener {
-                    startActivityForResult(
-                        Intent(context, CoursePlayerItemFullScreenImageScreenActivity::class.java)
-                            .putExtra("activeLessonIndex", courseIndex)
-                            .putExtra("sectionIndex", sectionIndex)
-                            .putExtra("itemIndex", itemIndex), REQUEST_OPEN_ITEM
-                    )
-                }
+                Intent(context, CoursePlayerItemFullScreenImageScreenActivity::class.java)
+                    .putExtra("activeLessonIndex", courseIndex)
             }
             Item.TYPE_IMAGE_GALLERY -> {
                 openButton.text = "Open gallery (${item.itemImageGallery?.childImages.orEmpty().size} images)"
-                openButton.setOnClickListener {
-                    startActivityForResult(
-                        Intent(context, CoursePlayerImageGalleryPlayerScreenActivity::class.java)
-                            .putExtra("activeCourseIndex", courseIndex)
-                            .putExtra("sectionIndex", sectionIndex)
-                            .putExtra("itemIndex", itemIndex)
-                            .putExtra("targetPosition", 0), REQUEST_OPEN_ITEM
-                    )
-                }
+                Intent(context, CoursePlayerImageGalleryPlayerScreenActivity::class.java)
+                    .putExtra("activeCourseIndex", courseIndex)
+                    .putExtra("targetPosition", 0)
             }
-            Item.TYPE_QUIZ -> if (savedInstanceState == null) {
-                childFragmentManager.beginTransaction()
-                    .replace(R.id.frame_quiz_player, CoursePlayerQuizPlayerScreenFragment.newInstance(courseIndex, sectionIndex, itemIndex))
-                    .commit()
+            else -> null
+        }
+        if (openIntent != null) {
+            openButton.visibility = View.VISIBLE
+            openButton.setOnClickListener {
+                startActivityForResult(
+                    openIntent.putExtra("sectionIndex", sectionIndex).putExtra("itemIndex", itemIndex), REQUEST_OPEN_ITEM
+                )
             }
         }
-        openButton.visibility = if (item.itemType == Item.TYPE_QUIZ) View.GONE else View.VISIBLE
+        if (item.itemType == Item.TYPE_QUIZ && savedInstanceState == null) {
+            childFragmentManager.beginTransaction()
+                .replace(R.id.frame_quiz_player, CoursePlayerQuizPlayerScreenFragment.newInstance(courseIndex, sectionIndex, itemIndex))
+                .commit()
+        }
         view.findViewById<View>(R.id.button_back).setOnClickListener { coursePlayerScreenFragment.scrollToBackItem() }
         view.findViewById<View>(R.id.button_next).setOnClickListener { coursePlayerScreenFragment.scrollToNextItem() }
         view.findViewById<View>(R.id.button_index).setOnClickListener { coursePlayerScreenFragment.openDrawer() }
