@@ -32,61 +32,67 @@ class ImageScreensTest {
 
     init { setupContentProvider(PicassoProvider::class.java) }
 
-    private fun idle(ms: Long = 0) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun View.v(id: Int): View = findViewById(id)
-    private fun Activity.v(id: Int): View = findViewById(id)
-    private fun txt(a: Activity, id: Int) = txt(a.window.decorView, id)
-    private fun txt(v: View, id: Int) = (v.v(id) as TextView).text.toString()
+    private fun idle(milliseconds: Long = 0) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(milliseconds))
+    private fun View.view(id: Int): View = findViewById(id)
+    private fun Activity.view(id: Int): View = findViewById(id)
+    private fun text(activity: Activity, id: Int) = text(activity.window.decorView, id)
+    private fun text(view: View, id: Int) = (view.view(id) as TextView).text.toString()
     private fun open(item: Int): Pair<CoursePlayerScreenActivity, Intent> {
-        val cp = buildActivity(CoursePlayerScreenActivity::class.java, Intent().putExtra("sectionPos", 0).putExtra("itemPos", item)).setup().get()
+        val coursePlayer = buildActivity(CoursePlayerScreenActivity::class.java, Intent().putExtra("sectionPos", 0).putExtra("itemPos", item)).setup().get()
         idle()
-        items(cp)!!.childFragmentManager.fragments.first { it.isResumed }.view!!.v(R.id.button_open).performClick()
-        return cp to shadowOf(cp).nextStartedActivityForResult.intent
+        items(coursePlayer)!!.childFragmentManager.fragments.first { it.isResumed }.view!!.view(R.id.button_open).performClick()
+        return coursePlayer to shadowOf(coursePlayer).nextStartedActivityForResult.intent
     }
-    private fun items(cp: CoursePlayerScreenActivity) = cp.coursePlayerScreenFragment!!.currentFragment as? CoursePlayerScreenContentItemsFragment
-    private fun reply(cp: Activity, i: Intent, a: Activity) = shadowOf(cp).receiveResult(i, shadowOf(a).resultCode, shadowOf(a).resultIntent).also { idle() }
+    private fun items(coursePlayer: CoursePlayerScreenActivity) = coursePlayer.coursePlayerScreenFragment!!.currentFragment as? CoursePlayerScreenContentItemsFragment
+    private fun reply(coursePlayer: Activity, intent: Intent, activity: Activity) =
+        shadowOf(coursePlayer).receiveResult(intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent).also { idle() }
     private fun gallery(target: Int = 0) = buildActivity(CoursePlayerImageGalleryPlayerScreenActivity::class.java, Intent().putExtra("itemIndex", 1).putExtra("targetPosition", target)).setup()
-    private fun pages(g: CoursePlayerImageGalleryPlayerScreenActivity) = g.supportFragmentManager.fragments
-        .filterIsInstance<CoursePlayerImagePagerScreenFragment>().map { it.view!! }.sortedBy { v -> images.indexOfFirst { it.title == txt(v, R.id.text_view_image_title) } }
-    private fun marks(g: Activity) = g.findViewById<RecyclerView>(R.id.recycler_minimap).let { m -> (0 until m.childCount).map { m.getChildAt(it).isSelected } }
+    private fun pages(galleryActivity: CoursePlayerImageGalleryPlayerScreenActivity) = galleryActivity.supportFragmentManager.fragments
+        .filterIsInstance<CoursePlayerImagePagerScreenFragment>().map { it.view!! }.sortedBy { page -> images.indexOfFirst { it.title == text(page, R.id.text_view_image_title) } }
+    private fun marks(galleryActivity: Activity) = galleryActivity.findViewById<RecyclerView>(R.id.recycler_minimap).let { minimap -> (0 until minimap.childCount).map { minimap.getChildAt(it).isSelected } }
 
     @Test
     fun galleryOpensAtTarget() {
-        val g = gallery(2).get()
-        assertEquals("Composition gallery", txt(g, R.id.text_view_title))
-        assertEquals("Image #3", txt(g, R.id.text_view_sub_title))
-        assertEquals(listOf(false, false, true), marks(g))
-        g.findViewById<RecyclerView>(R.id.recycler_minimap).getChildAt(0).performClick()
+        val galleryActivity = gallery(2).get()
+        assertEquals("Composition gallery", text(galleryActivity, R.id.text_view_title))
+        assertEquals("Image #3", text(galleryActivity, R.id.text_view_sub_title))
+        assertEquals(listOf(false, false, true), marks(galleryActivity))
+        galleryActivity.findViewById<RecyclerView>(R.id.recycler_minimap).getChildAt(0).performClick()
         idle()
-        assertEquals("Image #1", txt(g, R.id.text_view_sub_title))
+        assertEquals("Image #1", text(galleryActivity, R.id.text_view_sub_title))
     }
 
     @Test
     fun lastImageNextMovesPlayerOn() {
-        val (cp, i) = open(1)
-        val g = buildActivity(CoursePlayerImageGalleryPlayerScreenActivity::class.java, i).setup().get()
-        g.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        val (coursePlayer, intent) = open(1)
+        val galleryActivity = buildActivity(CoursePlayerImageGalleryPlayerScreenActivity::class.java, intent).setup().get()
+        galleryActivity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
         idle()
-        val p = pages(g)[2]
-        assertEquals("Use doorways and branches to frame the subject.", txt(p, R.id.text_view_desc))
-        assertEquals("Add first Comment", txt(p, R.id.text_view_comment_count))
-        p.v(R.id.linear_next).performClick()
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(g).resultCode)
-        reply(cp, i, g)
-        assertEquals("Check your knowledge", cp.coursePlayerScreenFragment!!.currentItem!!.section!!.title)
+        val page = pages(galleryActivity)[2]
+        assertEquals("Use doorways and branches to frame the subject.", text(page, R.id.text_view_desc))
+        assertEquals("Add first Comment", text(page, R.id.text_view_comment_count))
+        page.view(R.id.linear_next).performClick()
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(galleryActivity).resultCode)
+        reply(coursePlayer, intent, galleryActivity)
+        assertEquals("Check your knowledge", coursePlayer.coursePlayerScreenFragment!!.currentItem!!.section!!.title)
     }
 
     @Test
     fun fullScreenNextAndBackMovePlayer() {
         for ((button, code, extra, shown) in listOf(listOf(R.id.linear_next, 1, "scrollToNext", "Composition gallery"), listOf(R.id.linear_back, 3, "scrollToBack", null))) {
-            val (cp, i) = open(0)
-            val f = buildActivity(CoursePlayerItemFullScreenImageScreenActivity::class.java, i).setup().get()
-            assertEquals("Camera anatomy", txt(f, R.id.text_view_title))
-            f.v(button as Int).performClick()
-            assertEquals(code, shadowOf(f).resultCode)
-            assertEquals(true, shadowOf(f).resultIntent.getBooleanExtra(extra as String, false))
-            reply(cp, i, f)
-            assertEquals(shown, items(cp)?.currentItem?.title)
+            val (coursePlayer, intent) = open(0)
+            val fullScreen = buildActivity(CoursePlayerItemFullScreenImageScreenActivity::class.java, intent).setup().get()
+            assertEquals("Camera anatomy", text(fullScreen, R.id.text_view_title))
+            for (visibility in listOf(View.GONE, View.VISIBLE)) {
+                fullScreen.view(R.id.relative_fullimage_holder).performClick()
+                idle(500)
+                assertEquals(visibility, fullScreen.view(R.id.relative_header).visibility)
+            }
+            fullScreen.view(button as Int).performClick()
+            assertEquals(code, shadowOf(fullScreen).resultCode)
+            assertEquals(true, shadowOf(fullScreen).resultIntent.getBooleanExtra(extra as String, false))
+            reply(coursePlayer, intent, fullScreen)
+            assertEquals(shown, items(coursePlayer)?.currentItem?.title)
         }
     }
 
@@ -94,22 +100,22 @@ class ImageScreensTest {
     fun pageLabelsOverlayAndMinimap() {
         images[1].commentsCount = 1
         images[2].commentsCount = 5
-        val g = gallery().get()
-        val ps = pages(g)
-        assertEquals(listOf("Add first Comment", "1 Comment", "5 Comments"), ps.map { txt(it, R.id.text_view_comment_count) })
-        assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.VISIBLE), ps.map { it.v(R.id.linear_back).visibility })
-        val o = g.v(R.id.relative_overlay)
-        assertEquals(View.VISIBLE, o.visibility)
+        val galleryActivity = gallery().get()
+        val galleryPages = pages(galleryActivity)
+        assertEquals(listOf("Add first Comment", "1 Comment", "5 Comments"), galleryPages.map { text(it, R.id.text_view_comment_count) })
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.VISIBLE), galleryPages.map { it.view(R.id.linear_back).visibility })
+        val overlay = galleryActivity.view(R.id.relative_overlay)
+        assertEquals(View.VISIBLE, overlay.visibility)
         idle(1500)
-        assertEquals(View.GONE, o.visibility)
-        for (v in listOf(View.VISIBLE, View.GONE)) {
-            ps[0].v(R.id.relative_fullimage_holder).performClick()
+        assertEquals(View.GONE, overlay.visibility)
+        for (visibility in listOf(View.VISIBLE, View.GONE)) {
+            galleryPages[0].view(R.id.relative_fullimage_holder).performClick()
             idle(500)
-            assertEquals(v, o.visibility)
+            assertEquals(visibility, overlay.visibility)
         }
-        g.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        galleryActivity.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         idle()
-        assertEquals(listOf(false, true, false), marks(g))
+        assertEquals(listOf(false, true, false), marks(galleryActivity))
         gallery.childImages = images + ItemImage()
         repeat(2) { gallery.attachedGalleryPlayerFragment!!.onNewItemsLoaded() }
         assertEquals(4, gallery.attachedGalleryPlayerFragment!!.miniMapAdapter!!.itemCount)
@@ -121,17 +127,17 @@ class ImageScreensTest {
         server.enqueue(MockResponse().setBody("[]"))
         server.enqueue(MockResponse().setBody("""{"id":9,"text":"Hi"}"""))
         RetrofitHelper.baseUrl = server.url("/").toString()
-        val ctl = gallery()
-        val p = pages(ctl.get())[0]
-        p.v(R.id.relative_comment).performClick()
-        val c = buildActivity(CoursePlayerStandaloneCommentScreenActivity::class.java, shadowOf(ctl.get()).nextStartedActivity).setup().get()
-        c.findViewById<TextView>(R.id.edit_text_comment).text = "Hi"
-        c.v(R.id.button_send).performClick()
+        val galleryController = gallery()
+        val page = pages(galleryController.get())[0]
+        page.view(R.id.relative_comment).performClick()
+        val commentScreen = buildActivity(CoursePlayerStandaloneCommentScreenActivity::class.java, shadowOf(galleryController.get()).nextStartedActivity).setup().get()
+        commentScreen.findViewById<TextView>(R.id.edit_text_comment).text = "Hi"
+        commentScreen.view(R.id.button_send).performClick()
         idleUntil { images[0].commentsCount == 1 }
         assertEquals("/api/items/102/comments?image_id=1021", server.takeRequest().path)
         assertEquals("image_id=1021&text=Hi", server.takeRequest().body.readUtf8())
-        ctl.pause().resume()
-        assertEquals("1 Comment", txt(p, R.id.text_view_comment_count))
+        galleryController.pause().resume()
+        assertEquals("1 Comment", text(page, R.id.text_view_comment_count))
         RetrofitHelper.baseUrl = null
         server.shutdown()
     }

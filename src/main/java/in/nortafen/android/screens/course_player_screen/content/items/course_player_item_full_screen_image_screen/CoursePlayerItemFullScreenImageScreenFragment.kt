@@ -236,8 +236,8 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
             // relativeHeader's visibility only changes in the overlay fade listeners'
             // onAnimationEnd, so the header switches to VISIBLE after the animation ends, not when
             // it starts.
-            coursePlayerItemFullScreenImageScreenFragmentBinding.relativeHeader.startAnimation(animFadeInOverlay)
             coursePlayerItemFullScreenImageScreenFragmentBinding.relativeHeader.startAnimation(animSlideInFromTop)
+            coursePlayerItemFullScreenImageScreenFragmentBinding.relativeHeader.startAnimation(animFadeInOverlay)
             coursePlayerItemFullScreenImageScreenFragmentBinding.viewWhiteBG.startAnimation(animFadeInWhiteBG)
         }
 
@@ -245,8 +245,8 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
 
     private fun hideDetails() {
         if(coursePlayerItemFullScreenImageScreenFragmentBinding.relativeHeader.visibility != View.GONE && !lockOnZoom) {
-            coursePlayerItemFullScreenImageScreenFragmentBinding.relativeHeader.startAnimation(animFadeOutOverlay)
             coursePlayerItemFullScreenImageScreenFragmentBinding.relativeHeader.startAnimation(animSlideOutFromTop)
+            coursePlayerItemFullScreenImageScreenFragmentBinding.relativeHeader.startAnimation(animFadeOutOverlay)
             coursePlayerItemFullScreenImageScreenFragmentBinding.viewWhiteBG.startAnimation(animfadeOutWhiteBG)
         }
     }
