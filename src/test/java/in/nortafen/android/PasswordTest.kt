@@ -30,118 +30,118 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
-    val s = MockWebServer()
-    lateinit var a: ForgotPasswordEnterMobileScreenActivity
+    val server = MockWebServer()
+    lateinit var activity: ForgotPasswordEnterMobileScreenActivity
 
     @After
-    fun tearDown() = s.shutdown().also { RetrofitHelper.baseUrl = null }
+    fun tearDown() = server.shutdown().also { RetrofitHelper.baseUrl = null }
 
-    fun reply(b: String = "{}", code: Int = 200) {
-        s.enqueue(MockResponse().setResponseCode(code).setBody(b))
-        RetrofitHelper.baseUrl = s.url("/").toString()
+    fun reply(responseBody: String = "{}", code: Int = 200) {
+        server.enqueue(MockResponse().setResponseCode(code).setBody(responseBody))
+        RetrofitHelper.baseUrl = server.url("/").toString()
     }
-    fun body() = s.takeRequest().run { "$path ${getHeader("Authorization")} ${body.readUtf8()}" }
+    fun body() = server.takeRequest().run { "$path ${getHeader("Authorization")} ${body.readUtf8()}" }
     fun popup() = ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }
     fun alert() = ShadowAlertDialog.getLatestAlertDialog()
-    fun waitAlert(t: String) = idleUntil { alert().isShowing && shadowOf(alert()).title == t }
-    fun <T : View> v(id: Int) = a.findViewById<T>(id)
-    fun et(): EditText = v(R.id.et_otp)
-    fun verify(otp: String) { et().setText(otp); v<View>(R.id.btn_action).performClick() }
-    fun intent(i: Int) = Intent().putExtra("selectedCountryIndex", i)
+    fun waitAlert(title: String) = idleUntil { alert().isShowing && shadowOf(alert()).title == title }
+    fun <T : View> view(id: Int) = activity.findViewById<T>(id)
+    fun otpField(): EditText = view(R.id.et_otp)
+    fun verify(otp: String) { otpField().setText(otp); view<View>(R.id.btn_action).performClick() }
+    fun intent(selectedCountryIndex: Int) = Intent().putExtra("selectedCountryIndex", selectedCountryIndex)
         .putParcelableArrayListExtra("countries", arrayListOf(Country("IN", "+91"), Country("UK", "+44")))
 
     fun changeDialog(): DialogChangePassword {
         reply("[]")
-        val c = buildActivity(CoursesScreenActivity::class.java).setup().get()
-        s.takeRequest()
-        c.findViewById<View>(R.id.button_change_password).performClick()
+        val launcher = buildActivity(CoursesScreenActivity::class.java).setup().get()
+        server.takeRequest()
+        launcher.findViewById<View>(R.id.button_change_password).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return c.supportFragmentManager.findFragmentByTag("changePassword") as DialogChangePassword
+        return launcher.supportFragmentManager.findFragmentByTag("changePassword") as DialogChangePassword
     }
 
-    fun DialogChangePassword.submit(vararg p: String): List<String?> {
-        val l = listOf(R.id.tl_current_password, R.id.tl_new_password, R.id.tl_confirm_new_password)
+    fun DialogChangePassword.submit(vararg passwords: String): List<String?> {
+        val passwordFields = listOf(R.id.tl_current_password, R.id.tl_new_password, R.id.tl_confirm_new_password)
             .map { requireView().findViewById<TextInputLayout>(it) }
-        l.forEachIndexed { i, t -> t.editText!!.setText(p[i]) }
+        passwordFields.forEachIndexed { i, field -> field.editText!!.setText(passwords[i]) }
         requireView().findViewById<View>(R.id.button_change_password).performClick()
-        return l.map { it.error?.toString() }
+        return passwordFields.map { it.error?.toString() }
     }
 
     fun otpScreen() {
         reply()
-        a = buildActivity(ForgotPasswordEnterMobileScreenActivity::class.java, intent(0)).setup().get()
-        v<EditText>(R.id.edit_text_mobile).setText("9876543210")
-        v<View>(R.id.button_send_otp).performClick()
-        s.takeRequest()
-        idleUntil { v<View>(R.id.et_otp) != null }
+        activity = buildActivity(ForgotPasswordEnterMobileScreenActivity::class.java, intent(0)).setup().get()
+        view<EditText>(R.id.edit_text_mobile).setText("9876543210")
+        view<View>(R.id.button_send_otp).performClick()
+        server.takeRequest()
+        idleUntil { view<View>(R.id.et_otp) != null }
     }
 
     @Test
     fun changeSendsTokenAndClosesOnSuccess() {
-        val d = changeDialog()
-        RetrofitHelper.setSignedInUser(d.requireContext(), User().apply { token = "t7" })
+        val dialog = changeDialog()
+        RetrofitHelper.setSignedInUser(dialog.requireContext(), User().apply { token = "t7" })
         reply()
-        d.submit("secret1", "newpass1", "newpass1")
+        dialog.submit("secret1", "newpass1", "newpass1")
         assertTrue(popup())
         assertEquals("/api/password/update Token t7 current_password=secret1&new_password=newpass1", body())
-        idleUntil { !d.isAdded && !popup() }
+        idleUntil { !dialog.isAdded && !popup() }
     }
 
     @Test
     fun changeValidation() {
-        val d = changeDialog()
-        val short = d.getString(R.string.error_signUp_password_short)
-        assertEquals(List(3) { "Can't be blank" }, d.submit("", "", ""))
-        assertEquals(listOf(short, null, "Must match with new password"), d.submit("abc", "newpass1", "newpass2"))
-        assertEquals(listOf(null, short, short), d.submit("secret1", "abc", "abc"))
-        assertEquals(1, s.requestCount)
+        val dialog = changeDialog()
+        val short = dialog.getString(R.string.error_signUp_password_short)
+        assertEquals(List(3) { "Can't be blank" }, dialog.submit("", "", ""))
+        assertEquals(listOf(short, null, "Must match with new password"), dialog.submit("abc", "newpass1", "newpass2"))
+        assertEquals(listOf(null, short, short), dialog.submit("secret1", "abc", "abc"))
+        assertEquals(1, server.requestCount)
     }
 
     @Test
     fun changeRefusedOrFailedStaysOpen() {
-        val d = changeDialog()
+        val dialog = changeDialog()
         reply(code = 422)
         repeat(2) {
-            d.submit("wrong12", "newpass1", "newpass1")
+            dialog.submit("wrong12", "newpass1", "newpass1")
             idleUntil { !popup() }
-            assertTrue(d.requireDialog().isShowing)
-            s.shutdown()
+            assertTrue(dialog.requireDialog().isShowing)
+            server.shutdown()
         }
     }
 
     @Test
     fun selectionForwardsCountries() {
-        val sel = buildActivity(ForgotPasswordSelectionScreenActivity::class.java, intent(1)).setup().get()
-        for ((i, c) in listOf(ForgotPasswordEmailScreenActivity::class, ForgotPasswordEnterMobileScreenActivity::class).withIndex()) {
-            (sel.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(i + 1).performClick()
-            val n = shadowOf(sel).nextStartedActivity
-            assertEquals(c.java.name, n.component?.className)
-            assertEquals(1, n.getIntExtra("selectedCountryIndex", 0))
-            assertEquals("+44", n.getParcelableArrayListExtra<Country>("countries")!![1].callingCode)
+        val selection = buildActivity(ForgotPasswordSelectionScreenActivity::class.java, intent(1)).setup().get()
+        for ((i, screen) in listOf(ForgotPasswordEmailScreenActivity::class, ForgotPasswordEnterMobileScreenActivity::class).withIndex()) {
+            (selection.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(i + 1).performClick()
+            val started = shadowOf(selection).nextStartedActivity
+            assertEquals(screen.java.name, started.component?.className)
+            assertEquals(1, started.getIntExtra("selectedCountryIndex", 0))
+            assertEquals("+44", started.getParcelableArrayListExtra<Country>("countries")!![1].callingCode)
         }
     }
 
     @Test
     fun goodOtpOpensResetDialog() {
         otpScreen()
-        assertEquals("SMS with OTP sent to +91-9876543210", "${v<TextView>(R.id.tv_info).text}")
+        assertEquals("SMS with OTP sent to +91-9876543210", "${view<TextView>(R.id.tv_info).text}")
         buildService(TmFirebaseMessagingService::class.java).create().get().onNewToken("f1")
         reply("""{"token":"t7"}""")
         verify("123456")
         assertEquals("/api/password/forgot/verify null mobile=9876543210&otp=123456&fcm_token=f1", body())
         waitAlert("Reset password")
-        val e = (alert().findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as ViewGroup).let { g -> List(2) { g.getChildAt(it) as EditText } }
-        fun reset(p: String, c: String): List<CharSequence?> {
-            e[0].setText(p); e[1].setText(c)
+        val passwordFields = (alert().findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as ViewGroup).let { group -> List(2) { group.getChildAt(it) as EditText } }
+        fun reset(password: String, confirmation: String): List<CharSequence?> {
+            passwordFields[0].setText(password); passwordFields[1].setText(confirmation)
             alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            return e.map { it.error }
+            return passwordFields.map { it.error }
         }
-        assertEquals(listOf(a.getString(R.string.error_signUp_password_short), null), reset("abc", "abc"))
+        assertEquals(listOf(activity.getString(R.string.error_signUp_password_short), null), reset("abc", "abc"))
         assertEquals(listOf(null, "Must match with new password"), reset("newpass1", "newpass2"))
         reply()
         reset("newpass1", "newpass1")
         assertEquals("/api/password/reset Token t7 password=newpass1", body())
-        idleUntil { a.isFinishing }
+        idleUntil { activity.isFinishing }
     }
 
     @Test
@@ -151,32 +151,32 @@ class PasswordTest {
         verify("000000")
         waitAlert("Verification failed")
         assertEquals("Failed to verify OTP. Please try again later.", shadowOf(alert()).message)
-        assertTrue(et().isEnabled && !popup())
+        assertTrue(otpField().isEnabled && !popup())
         verify("")
-        assertEquals("Please enter OTP", et().error)
-        shadowOf(a.getSystemService(ConnectivityManager::class.java).activeNetworkInfo).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
+        assertEquals("Please enter OTP", otpField().error)
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java).activeNetworkInfo).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
         verify("123456")
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
-        assertEquals(2, s.requestCount)
+        assertEquals(2, server.requestCount)
     }
 
     @Test
     fun resendLockedThenRestartsTimer() {
         otpScreen()
-        val l = shadowOf(Looper.getMainLooper())
-        val rb = v<View>(R.id.btn_resend_otp)
-        l.idleFor(Duration.ofMillis(1500))
-        assertEquals("Resend OTP in 59", "${v<TextView>(R.id.tv_remaining_time).text}")
-        assertFalse(rb.isShown)
-        l.idleFor(Duration.ofSeconds(59))
-        assertTrue(rb.isShown)
+        val looper = shadowOf(Looper.getMainLooper())
+        val resendButton = view<View>(R.id.btn_resend_otp)
+        looper.idleFor(Duration.ofMillis(1500))
+        assertEquals("Resend OTP in 59", "${view<TextView>(R.id.tv_remaining_time).text}")
+        assertFalse(resendButton.isShown)
+        looper.idleFor(Duration.ofSeconds(59))
+        assertTrue(resendButton.isShown)
         reply(code = 500)
-        rb.performClick()
+        resendButton.performClick()
         waitAlert("Verification failed")
         reply()
-        rb.performClick()
-        s.takeRequest()
+        resendButton.performClick()
+        server.takeRequest()
         assertEquals("/api/password/forgot/otp null mobile=%2B919876543210", body())
-        idleUntil { !rb.isShown }
+        idleUntil { !resendButton.isShown }
     }
 }

@@ -16,8 +16,8 @@ import `in`.nortafen.android.loadStubCourses
 import `in`.nortafen.android.models.QuizAttempt
 import `in`.nortafen.android.models.items.ItemQuiz
 import `in`.nortafen.android.screens.course_player_screen.CoursePlayerScreenActivity
-import `in`.nortafen.android.screens.course_player_screen.content.items.course_player_quiz_player_screen.CoursePlayerQuizPlayerScreenFragment as Player
-import `in`.nortafen.android.screens.course_player_screen.content.items.course_player_quiz_review_screen.CoursePlayerQuizReviewScreenFragment as Review
+import `in`.nortafen.android.screens.course_player_screen.content.items.course_player_quiz_player_screen.CoursePlayerQuizPlayerScreenFragment
+import `in`.nortafen.android.screens.course_player_screen.content.items.course_player_quiz_review_screen.CoursePlayerQuizReviewScreenFragment
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,12 +30,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class QuizReviewTest {
-    private val ctx = RuntimeEnvironment.getApplication().apply { setTheme(R.style.AppTheme) }
-    private fun idle() = shadowOf(ctx.mainLooper).idle()
-    private fun CardView.bg() = cardBackgroundColor.defaultColor
+    private val context = RuntimeEnvironment.getApplication().apply { setTheme(R.style.AppTheme) }
+    private fun idle() = shadowOf(context.mainLooper).idle()
+    private fun CardView.backgroundColor() = cardBackgroundColor.defaultColor
     private fun View.icon() = shadowOf(findViewById<ImageView>(R.id.imageView_indicator).drawable).createdFromResId
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+    private fun all(fragmentManager: FragmentManager): List<Fragment> = fragmentManager.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
     @Test
     fun reviewFromPlayer() {
@@ -43,71 +43,71 @@ class QuizReviewTest {
         val activity = Robolectric.buildActivity(CoursePlayerScreenActivity::class.java,
             Intent().putExtra("sectionPos", 1).putExtra("itemPos", 1)).setup().get()
         idle()
-        val player = all(activity.supportFragmentManager).filterIsInstance<Player>().single { it.quiz!!.isAssessmentQuiz }
+        val player = all(activity.supportFragmentManager).filterIsInstance<CoursePlayerQuizPlayerScreenFragment>().single { it.quiz!!.isAssessmentQuiz }
         assertEquals(9001, player.currentAttempt!!.id)
         player.requireView().findViewById<View>(R.id.button_review).performClick()
         idle()
-        val rows = player.childFragmentManager.fragments.filterIsInstance<Review>().single().view as RecyclerView
+        val rows = player.childFragmentManager.fragments.filterIsInstance<CoursePlayerQuizReviewScreenFragment>().single().view as RecyclerView
         assertEquals("2/3", rows.getChildAt(0).text(R.id.textView_scoreNumber))
         assertEquals("66%", rows.getChildAt(0).text(R.id.textView_scorePercent))
         val right = rows.getChildAt(1) as CardView
         assertEquals("Question 1", right.text(R.id.textView_title))
-        assertEquals(ctx.getColor(R.color.quiz_option_green), right.bg())
+        assertEquals(context.getColor(R.color.quiz_option_green), right.backgroundColor())
         assertEquals(R.drawable.ic_checkbox_marked_circle_white_48dp, right.icon())
-        assertEquals(ctx.getColor(R.color.quiz_option_red), (rows.getChildAt(2) as CardView).bg())
+        assertEquals(context.getColor(R.color.quiz_option_red), (rows.getChildAt(2) as CardView).backgroundColor())
         rows.getChildAt(3).findViewById<View>(R.id.relative_holder).performClick()
         idle()
         assertEquals(2, player.requireView().findViewById<ViewPager2>(R.id.view_pager_questions).currentItem)
         assertTrue(player.childFragmentManager.fragments.isEmpty())
     }
 
-    private fun quiz(type: String, vararg q: String) = Gson().fromJson(
-        """{"quiz_type":"$type","questions":[${q.joinToString(",")}]}""", ItemQuiz::class.java)
+    private fun quiz(type: String, vararg questions: String) = Gson().fromJson(
+        """{"quiz_type":"$type","questions":[${questions.joinToString(",")}]}""", ItemQuiz::class.java)
 
     // 1 is right, 2 when multi
-    private fun q(chosen: String, multi: Boolean = true, assessed: Boolean = false, marked: Boolean = false) =
+    private fun question(chosen: String, multi: Boolean = true, assessed: Boolean = false, marked: Boolean = false) =
         """{"multi_optional":$multi,"assessed":$assessed,"marked":$marked,"selected_option_ids":[$chosen],
         "options":[{"id":1,"correct":true},{"id":2,"correct":${multi}},{"id":3}]}"""
 
     @Test
     fun answerRules() {
-        val z = quiz("practice", q("1", false, true), q("3", false, true), q("", false, true), q("1,2", assessed = true),
-            q("1", assessed = true), q("1,3", assessed = true))
-        val s = z.questions!!
-        assertEquals(listOf(true, false, false, true, false, false), s.map { it.gotRight(z) })
-        assertEquals(listOf(false, true, false, false, true, true), s.map { it.gotWrong(z) })
-        assertEquals(listOf(false, false, false, false, true, false), s.map { it.isPartiallySolved })
-        assertEquals(listOf(true, true, false, true, false, true), s.map { it.isCompletelyAttempted })
-        assertEquals(listOf(false, false, false, false, true, false), s.map { it.isPartiallyAttempted })
-        assertEquals("2/6 33", "${z.correctQuestionCount}/${z.questionsCount} ${z.correctQuestionPercent}")
+        val practiceQuiz = quiz("practice", question("1", false, true), question("3", false, true), question("", false, true), question("1,2", assessed = true),
+            question("1", assessed = true), question("1,3", assessed = true))
+        val questions = practiceQuiz.questions!!
+        assertEquals(listOf(true, false, false, true, false, false), questions.map { it.gotRight(practiceQuiz) })
+        assertEquals(listOf(false, true, false, false, true, true), questions.map { it.gotWrong(practiceQuiz) })
+        assertEquals(listOf(false, false, false, false, true, false), questions.map { it.isPartiallySolved })
+        assertEquals(listOf(true, true, false, true, false, true), questions.map { it.isCompletelyAttempted })
+        assertEquals(listOf(false, false, false, false, true, false), questions.map { it.isPartiallyAttempted })
+        assertEquals("2/6 33", "${practiceQuiz.correctQuestionCount}/${practiceQuiz.questionsCount} ${practiceQuiz.correctQuestionPercent}")
     }
 
-    private fun row(z: ItemQuiz, attempt: QuizAttempt?): View {
-        val v = LayoutInflater.from(ctx).inflate(R.layout.quiz_review_question_item, null)
-        val review = Review().apply { quiz = z; coursePlayerQuizPlayerScreenFragment = Player().apply { currentAttempt = attempt } }
-        QuizReviewQuestionViewHolder(v).bindQuestion(ctx, z.questions!![0], review)
-        return v
+    private fun row(itemQuiz: ItemQuiz, attempt: QuizAttempt?): View {
+        val view = LayoutInflater.from(context).inflate(R.layout.quiz_review_question_item, null)
+        val review = CoursePlayerQuizReviewScreenFragment().apply { quiz = itemQuiz; coursePlayerQuizPlayerScreenFragment = CoursePlayerQuizPlayerScreenFragment().apply { currentAttempt = attempt } }
+        QuizReviewQuestionViewHolder(view).bindQuestion(context, itemQuiz.questions!![0], review)
+        return view
     }
 
     @Test
     fun practiceAndOpenStyles() {
-        val partial = row(quiz("practice", q("1", marked = true)), null)
+        val partial = row(quiz("practice", question("1", marked = true)), null)
         assertEquals(R.drawable.ic_half_filled_circle, partial.icon())
         assertTrue(partial.findViewById<View>(R.id.imageView_indicator).paddingTop > 0)
         assertEquals(View.VISIBLE, partial.findViewById<View>(R.id.imageView_star).visibility)
-        val single = q("1", false)
+        val single = question("1", false)
         assertEquals(R.drawable.ic_radiobox_blank_white_48dp, row(quiz("practice", single), null).icon())
         val open = row(quiz("assessment", single), QuizAttempt.emptyQuizAttempt) as CardView
         assertEquals(R.drawable.ic_radiobox_marked_white_48dp, open.icon())
-        assertEquals(ctx.getColor(R.color.quiz_option_blue), open.bg())
-        assertEquals(R.drawable.ic_half_filled_circle, row(quiz("assessment", q("3")), QuizAttempt()).icon())
+        assertEquals(context.getColor(R.color.quiz_option_blue), open.backgroundColor())
+        assertEquals(R.drawable.ic_half_filled_circle, row(quiz("assessment", question("3")), QuizAttempt()).icon())
     }
 
     @Test
     fun attemptFromServerJson() {
-        val a = loadStubCourses()[0].sections!![1].items!![1].itemQuiz!!.attempt!!
-        assertTrue(a.isCompleted && a.isTimed && !a.needToGenerateNewAttempt())
-        assertEquals("12 Dec 2026| 10:42 AM", a.completedDate + "|" + a.completedTime)
+        val attempt = loadStubCourses()[0].sections!![1].items!![1].itemQuiz!!.attempt!!
+        assertTrue(attempt.isCompleted && attempt.isTimed && !attempt.needToGenerateNewAttempt())
+        assertEquals("12 Dec 2026| 10:42 AM", attempt.completedDate + "|" + attempt.completedTime)
         assertTrue(QuizAttempt.emptyQuizAttempt.needToGenerateNewAttempt() && QuizAttempt().needToGenerateNewAttempt())
         assertFalse(QuizAttempt().isTimed)
     }
