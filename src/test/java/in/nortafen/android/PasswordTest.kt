@@ -25,13 +25,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric.*
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.*
 import java.time.Duration
+import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
     val server = MockWebServer()
     lateinit var activity: ForgotPasswordEnterMobileScreenActivity
+    lateinit var launcherController: ActivityController<CoursesScreenActivity>
 
     @After
     fun tearDown() = server.shutdown().also { RetrofitHelper.baseUrl = null }
@@ -52,7 +55,8 @@ class PasswordTest {
 
     fun changeDialog(): DialogChangePassword {
         reply("[]")
-        val launcher = buildActivity(CoursesScreenActivity::class.java).setup().get()
+        launcherController = buildActivity(CoursesScreenActivity::class.java).setup()
+        val launcher = launcherController.get()
         server.takeRequest()
         launcher.findViewById<View>(R.id.button_change_password).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -85,6 +89,18 @@ class PasswordTest {
         assertTrue(popup())
         assertEquals("/api/password/update Token t7 current_password=secret1&new_password=newpass1", body())
         idleUntil { !dialog.isAdded && !popup() }
+    }
+
+    @Test
+    fun changeReplyAfterRotationAndInBackground() {
+        val dialog = changeDialog()
+        server.enqueue(MockResponse().setBody("{}").setHeadersDelay(1, SECONDS))
+        dialog.submit("secret1", "newpass1", "newpass1")
+        val progressDialog = ShadowDialog.getLatestDialog()
+        launcherController.recreate()
+        assertFalse(progressDialog.isShowing)
+        launcherController.pause().stop()
+        idleUntil { !dialog.isAdded }
     }
 
     @Test

@@ -12,6 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitHelper {
     private const val PREFERENCES = "session"
     private const val KEY_TOKEN = "token"
+    private const val KEY_USER_ID = "userId"
 
     /** The server's base URL; null takes the server_base_url setting. */
     @JvmStatic
@@ -41,10 +42,15 @@ object RetrofitHelper {
             .create(RetrofitService::class.java)
     }
 
-    /** Keeps the user's token, so that later requests are made as that user. */
+    /** Keeps the user's token and id, so that later requests are made as that user. */
     @JvmStatic
     fun setSignedInUser(context: Context, user: User?) {
         context.applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-            .edit().putString(KEY_TOKEN, user?.token).apply()
+            .edit().putString(KEY_TOKEN, user?.token).putInt(KEY_USER_ID, user?.id ?: -1).apply()
     }
+
+    /** The signed-in user's id; -1 when nobody is signed in. */
+    @JvmStatic
+    fun signedInUserId(context: Context): Int =
+        context.applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getInt(KEY_USER_ID, -1)
 }

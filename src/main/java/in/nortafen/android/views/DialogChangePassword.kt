@@ -33,6 +33,7 @@ class DialogChangePassword : DialogFragment() {
     }
 
     private lateinit var binding: FragmentDialogChangePasswordBinding
+    private var dialogBox: ProgressDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,12 +60,18 @@ class DialogChangePassword : DialogFragment() {
         setChangePasswordClickListener()
     }
 
+    override fun onDestroyView() {
+        // The progress popup belongs to the activity's window, which a rotation destroys.
+        dialogBox?.dismiss()
+        super.onDestroyView()
+    }
+
     private fun setChangePasswordClickListener() {
         binding.buttonChangePassword.setOnClickListener {
             // local validation
             if(isDataLocallyValid()){
                 // create popup
-                val dialogBox =ProgressDialog.show(context,
+                dialogBox =ProgressDialog.show(context,
                     "Update password",
                     "Please wait...",
                     true)
@@ -80,18 +87,18 @@ class DialogChangePassword : DialogFragment() {
                 call!!.enqueue(object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         // Close the progress popup on every reply before checking the status.
-                        dialogBox.dismiss()
+                        dialogBox?.dismiss()
                         if (response.isSuccessful) {
                             // Only a successful status closes this dialog. Any other status leaves
                             // it open with the entered values.
-                            this@DialogChangePassword.dismiss()
+                            this@DialogChangePassword.dismissAllowingStateLoss()
                         }
                     }
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         // On a network failure, close only the progress popup so the form stays
                         // open.
-                        dialogBox.dismiss()
+                        dialogBox?.dismiss()
                     }
                 })
             }

@@ -102,6 +102,7 @@ class ImageScreensTest {
         images[2].commentsCount = 5
         val galleryActivity = gallery().get()
         val galleryPages = pages(galleryActivity)
+        assertEquals(View.VISIBLE, galleryPages[0].view(R.id.thumb_preview).visibility)
         assertEquals(listOf("Add first Comment", "1 Comment", "5 Comments"), galleryPages.map { text(it, R.id.text_view_comment_count) })
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.VISIBLE), galleryPages.map { it.view(R.id.linear_back).visibility })
         val overlay = galleryActivity.view(R.id.relative_overlay)
@@ -112,6 +113,7 @@ class ImageScreensTest {
             galleryPages[0].view(R.id.relative_fullimage_holder).performClick()
             idle(500)
             assertEquals(visibility, overlay.visibility)
+            assertEquals(visibility, galleryActivity.view(R.id.relative_minimap).visibility)
         }
         galleryActivity.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         idle()

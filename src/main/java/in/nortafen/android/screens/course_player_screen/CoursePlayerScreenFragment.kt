@@ -391,7 +391,7 @@ class CoursePlayerScreenFragment : Fragment(), CoursePlayerScreenContentAdapter.
 			// Nothing is sent when no item id is known, for example on a title page.
 			if (activeCourse.currentItemID != -1) {
 				updateCurrentLPItemAsync = UpdateCurrentLPItemAsync()
-				updateCurrentLPItemAsync!!.execute(applicationContext, id, activeCourse.currentItemID)
+				updateCurrentLPItemAsync!!.execute(applicationContext, RetrofitHelper.signedInUserId(applicationContext!!), activeCourse.currentItemID)
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()

@@ -15,6 +15,7 @@ import `in`.nortafen.android.loadStubCourses
 import `in`.nortafen.android.models.ScreenshotsManager
 import `in`.nortafen.android.models.Section
 import `in`.nortafen.android.models.SharedDocument
+import `in`.nortafen.android.models.User
 import `in`.nortafen.android.screens.course_player_screen.content.CoursePlayerScreenContentItemsFragment
 import `in`.nortafen.android.screens.course_player_screen.content.items.course_player_comment_replies_screen.CoursePlayerCommentRepliesScreenActivity
 import `in`.nortafen.android.screens.courses_screen.CoursesScreenActivity
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Robolectric.setupContentProvider
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration.ofMillis
@@ -116,10 +118,11 @@ class CoursePlayerTest {
 
     @Test
     fun pauseSendsShownItemAndVisitIsLogged() {
+        RetrofitHelper.setSignedInUser(RuntimeEnvironment.getApplication(), User().apply { id = 7 })
         at(0, 1).pause()
         val requests = List(2) { server.takeRequest(5, SECONDS)!! }.associateBy { it.path!!.substringAfterLast('/') }
         assertTrue(requests["activity_logs"]!!.body.readUtf8().contains("action=visited_info_pack"))
-        assertTrue(requests["current_item"]!!.path!!.matches(Regex("/api/users/\\d+/current_item")))
+        assertEquals("/api/users/7/current_item", requests["current_item"]!!.path)
         assertTrue(requests["current_item"]!!.body.readUtf8().startsWith("item_id=102"))
     }
 

@@ -253,7 +253,7 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
             override fun onAnimationStart(animation: Animation) {
                 // The minimap is made visible at the start of the slide so that the slide can be
                 // seen.
-                coursePlayerImageGalleryPlayerScreenFragmentBinding.recyclerMinimap.visibility = View.VISIBLE
+                coursePlayerImageGalleryPlayerScreenFragmentBinding.relativeMinimap.visibility = View.VISIBLE
             }
 
             override fun onAnimationEnd(animation: Animation) {

@@ -9,6 +9,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import com.squareup.picasso.Callback
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
@@ -232,9 +233,17 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
         // The full image is neither read from nor stored in Picasso's memory cache. The thumbnail
         // load keeps the default policy.
         requestCreator = picasso.load(itemImage!!.imageUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-        requestCreator.into(coursePlayerImagePagerScreenFragmentBinding.photoView)
-        coursePlayerImagePagerScreenFragmentBinding.progressbar.visibility=View.GONE
-        coursePlayerImagePagerScreenFragmentBinding.thumbPreview.visibility=View.GONE
+        // The thumbnail stays until the full image has arrived, the progress bar until the load ends.
+        requestCreator.into(coursePlayerImagePagerScreenFragmentBinding.photoView, object : Callback {
+            override fun onSuccess() {
+                coursePlayerImagePagerScreenFragmentBinding.progressbar.visibility=View.GONE
+                coursePlayerImagePagerScreenFragmentBinding.thumbPreview.visibility=View.GONE
+            }
+
+            override fun onError(e: Exception) {
+                coursePlayerImagePagerScreenFragmentBinding.progressbar.visibility=View.GONE
+            }
+        })
     }
 
     private fun setTapListener() {

@@ -11,6 +11,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
 import `in`.nortafen.android.R
@@ -198,12 +199,18 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
         Picasso
             .get()
             .load(item!!.itemImage!!.imageUrl)
-            .into(coursePlayerItemFullScreenImageScreenFragmentBinding.photoView)
+            .into(coursePlayerItemFullScreenImageScreenFragmentBinding.photoView, object : Callback {
+                // Picasso's into() runs asynchronously, so the thumbnail is hidden when the full
+                // image arrives, and the progress bar when the load ends, not when it is queued.
+                override fun onSuccess() {
+                    coursePlayerItemFullScreenImageScreenFragmentBinding.progressbar.visibility = View.GONE
+                    coursePlayerItemFullScreenImageScreenFragmentBinding.thumbPreview.visibility = View.GONE
+                }
 
-        // Picasso's into() runs asynchronously, so the progress bar and thumbnail are hidden as
-        // soon as the request is queued, not when the full image arrives.
-        coursePlayerItemFullScreenImageScreenFragmentBinding.progressbar.visibility = View.GONE
-        coursePlayerItemFullScreenImageScreenFragmentBinding.thumbPreview.visibility = View.GONE
+                override fun onError(e: Exception) {
+                    coursePlayerItemFullScreenImageScreenFragmentBinding.progressbar.visibility = View.GONE
+                }
+            })
 
     }
 
