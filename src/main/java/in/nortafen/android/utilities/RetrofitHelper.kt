@@ -23,8 +23,7 @@ object RetrofitHelper {
         val appContext = context!!.applicationContext
         val client = OkHttpClient.Builder()
             .addInterceptor { chain ->
-                val token = appContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-                    .getString(KEY_TOKEN, null)
+                val token = session(appContext).getString(KEY_TOKEN, null)
                 val request = chain.request()
                 chain.proceed(
                     if (token == null) request
@@ -45,12 +44,13 @@ object RetrofitHelper {
     /** Keeps the user's token and id, so that later requests are made as that user. */
     @JvmStatic
     fun setSignedInUser(context: Context, user: User?) {
-        context.applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-            .edit().putString(KEY_TOKEN, user?.token).putInt(KEY_USER_ID, user?.id ?: -1).apply()
+        session(context).edit().putString(KEY_TOKEN, user?.token).putInt(KEY_USER_ID, user?.id ?: -1).apply()
     }
 
     /** The signed-in user's id; -1 when nobody is signed in. */
     @JvmStatic
-    fun signedInUserId(context: Context): Int =
-        context.applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getInt(KEY_USER_ID, -1)
+    fun signedInUserId(context: Context): Int = session(context).getInt(KEY_USER_ID, -1)
+
+    private fun session(context: Context) =
+        context.applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 }
