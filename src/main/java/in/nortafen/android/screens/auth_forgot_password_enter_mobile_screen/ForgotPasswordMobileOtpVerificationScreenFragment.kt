@@ -23,7 +23,6 @@ import `in`.nortafen.android.models.User
 import `in`.nortafen.android.models.fcm.TmFirebaseMessagingService
 import `in`.nortafen.android.utilities.ForTrainerUtil
 import `in`.nortafen.android.utilities.RetrofitHelper
-import `in`.nortafen.android.utilities.lifecycleActivity
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -48,7 +47,7 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         setScreenForActiveMode()
         otpScreenOtpVerificationFragmnetBinding.btnAction.setOnClickListener { actionButtonClicked() }
-        otpScreenOtpVerificationFragmnetBinding.imageViewButtonUp.setOnClickListener { lifecycleActivity!!.onBackPressed() }
+        otpScreenOtpVerificationFragmnetBinding.imageViewButtonUp.setOnClickListener { activity!!.onBackPressed() }
         otpScreenOtpVerificationFragmnetBinding.btnResendOtp.setOnClickListener { resendOTP() }
     }
 
@@ -67,9 +66,9 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
         // Freezes the screen while the resend dialog is up. The dialog cannot be cancelled, so
         // only the callbacks dismiss it.
         setScreenMode(ForgotPasswordEnterMobileScreenFragment.ScreenMode.FREEZE)
-        val alertDialogBuilder = AlertDialog.Builder(lifecycleActivity as Context?)
+        val alertDialogBuilder = AlertDialog.Builder(activity)
         alertDialogBuilder.setTitle("Resending OTP, Please wait...")
-        val inflater = lifecycleActivity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.progress_dialog_layout, null)
         alertDialogBuilder.setView(dialogView)
         alertDialogBuilder.setCancelable(false)
@@ -93,7 +92,7 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
                             Toast.makeText(context, "OTP has been sent.", Toast.LENGTH_SHORT).show()
                         }
                     }
-                    (lifecycleActivity as ForgotPasswordEnterMobileScreenActivity?)!!.goToVerificationScreen(
+                    (activity as ForgotPasswordEnterMobileScreenActivity?)!!.goToVerificationScreen(
                         enteredMobile
                     )
                 } else onFailure(call, Throwable(response.message()))
@@ -137,7 +136,7 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
                     // unchanged.
                     val user = response.body()
                     progressDialog.dismiss()
-                    (lifecycleActivity as ForgotPasswordEnterMobileScreenActivity?)!!.openDialogToResetPassword(user)
+                    (activity as ForgotPasswordEnterMobileScreenActivity?)!!.openDialogToResetPassword(user)
                 } else onFailure(call, Throwable(response.message()))
             }
 
@@ -266,9 +265,9 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
     fun refresh() {
         otpScreenOtpVerificationFragmnetBinding.etOtp.setText("")
         // get the values from the parent activity
-        enteredValue = (lifecycleActivity as ForgotPasswordEnterMobileScreenActivity?)!!.enteredValue
-        enteredMobile = (lifecycleActivity as ForgotPasswordEnterMobileScreenActivity?)!!.enteredMobile
-        selectedCountry = (lifecycleActivity as ForgotPasswordEnterMobileScreenActivity?)!!.selectedCountry
+        enteredValue = (activity as ForgotPasswordEnterMobileScreenActivity?)!!.enteredValue
+        enteredMobile = (activity as ForgotPasswordEnterMobileScreenActivity?)!!.enteredMobile
+        selectedCountry = (activity as ForgotPasswordEnterMobileScreenActivity?)!!.selectedCountry
         // Joins the country's calling code and enteredValue with a hyphen. This replaces the
         // generic text set in setScreenForActiveMode.
         otpScreenOtpVerificationFragmnetBinding.tvInfo.text = resources

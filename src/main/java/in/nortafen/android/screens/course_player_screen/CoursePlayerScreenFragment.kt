@@ -12,7 +12,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import `in`.nortafen.android.R
@@ -27,7 +26,6 @@ import `in`.nortafen.android.screens.course_player_screen.content.items.course_p
 import `in`.nortafen.android.utilities.ActiveCourseManager
 import `in`.nortafen.android.utilities.ActivityTracker
 import `in`.nortafen.android.utilities.RetrofitHelper
-import `in`.nortafen.android.utilities.lifecycleActivity
 
 class CoursePlayerScreenFragment : Fragment(), CoursePlayerScreenContentAdapter.CPPagerHolder {
 	var pagerAdapter: CoursePlayerScreenContentAdapter? = null
@@ -49,14 +47,14 @@ class CoursePlayerScreenFragment : Fragment(), CoursePlayerScreenContentAdapter.
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		(lifecycleActivity as CoursePlayerScreenActivity?)!!.setactiveCoursePlayer(this)
-		courseActiveIndex = lifecycleActivity!!.intent
+		(activity as CoursePlayerScreenActivity?)!!.setactiveCoursePlayer(this)
+		courseActiveIndex = activity!!.intent
 				.getIntExtra(ActiveCourseManager.EXTRA_ACTIVE_COURSE_INDEX, 0)
 		activeCourse = ActiveCourseManager.getCourse(courseActiveIndex)!!
-		integrationWhatsappChat = lifecycleActivity!!.intent.getParcelableExtra("integrationWhatsappChat")
+		integrationWhatsappChat = activity!!.intent.getParcelableExtra("integrationWhatsappChat")
 		activeCourse.attachedCoursePlayerScreenFragment = this
 		ActivityTracker.logActivity(
-				lifecycleActivity,
+				activity,
 				activeCourse.id,
 				activeCourse.id,
 				"visited_info_pack",
@@ -166,15 +164,15 @@ class CoursePlayerScreenFragment : Fragment(), CoursePlayerScreenContentAdapter.
 	private fun launchStartIndex() {
 		// -99 means the extra is absent; a page is chosen only when both section and item
 		// positions are given.
-		val sectionPosition = lifecycleActivity!!.intent.getIntExtra("sectionPos", -99)
-		val itemPosition = lifecycleActivity!!.intent.getIntExtra("itemPos", -99)
-		val commentId = lifecycleActivity!!.intent.getIntExtra("commentId", -1)
-		val replyId = lifecycleActivity!!.intent.getIntExtra("replyId", -1)
+		val sectionPosition = activity!!.intent.getIntExtra("sectionPos", -99)
+		val itemPosition = activity!!.intent.getIntExtra("itemPos", -99)
+		val commentId = activity!!.intent.getIntExtra("commentId", -1)
+		val replyId = activity!!.intent.getIntExtra("replyId", -1)
 		Log.d("TAG", "launchStartIndex: sectionPosition: $sectionPosition; itemPosition: $itemPosition")
 		if (sectionPosition != -99 && itemPosition != -99) {
 			setPageItem(sectionPosition, itemPosition, commentId, replyId)
 		} else {
-			if (lifecycleActivity!!.intent.getBooleanExtra("landOnFinishScreen", false)) {
+			if (activity!!.intent.getBooleanExtra("landOnFinishScreen", false)) {
 				scrollToCourseFinishScreen()
 			}
 		}
@@ -242,7 +240,6 @@ class CoursePlayerScreenFragment : Fragment(), CoursePlayerScreenContentAdapter.
 	}
 
 	private fun setUpDrawer() {
-		val activity: FragmentActivity? = lifecycleActivity
 		drawerToggle = object : ActionBarDrawerToggle(activity, binding.drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			// method call when drawer got closed
 			override fun onDrawerClosed(view: View) {

@@ -20,7 +20,6 @@ import `in`.nortafen.android.models.IWRecyclerItem
 import `in`.nortafen.android.models.items.Item
 import `in`.nortafen.android.screens.course_player_screen.content.items.itemtypes.CoursePlayerScreenContentItemBaseFragment
 import `in`.nortafen.android.utilities.ActiveCourseManager
-import `in`.nortafen.android.utilities.lifecycleActivity
 
 class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
 
@@ -165,13 +164,13 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
     private fun readIntent() {
 
         // Missing extras default to 0. Out-of-range indices throw on the list lookups below.
-        activeCourseIndex = lifecycleActivity!!.intent.getIntExtra(
+        activeCourseIndex = activity!!.intent.getIntExtra(
                 "activeCourseIndex",
                 0)
 
-        sectionPosition = lifecycleActivity!!.intent.getIntExtra("sectionIndex",
+        sectionPosition = activity!!.intent.getIntExtra("sectionIndex",
                 0)
-        itemPosition = lifecycleActivity!!.intent.getIntExtra("itemIndex",
+        itemPosition = activity!!.intent.getIntExtra("itemIndex",
                 0)
 
         val course = ActiveCourseManager.getCourse(activeCourseIndex)!!
@@ -185,7 +184,7 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
         // The target page from the intent is applied only once per fragment instance. The flag
         // survives view recreation because of retainInstance.
         if (!didRequestedPageLoaded) {
-            val targetPosition = lifecycleActivity!!.intent.getIntExtra("targetPosition", 0)
+            val targetPosition = activity!!.intent.getIntExtra("targetPosition", 0)
             coursePlayerImageGalleryPlayerScreenFragmentBinding.viewPager.currentItem = targetPosition
             didRequestedPageLoaded = true
             coursePlayerImageGalleryPlayerScreenFragmentBinding.recyclerMinimap.scrollToPosition(targetPosition)
@@ -206,13 +205,13 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
     }
 
     private fun loadAnimations() {
-        animSlideInFromTop = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.slide_in_top)
-        animSlideInFromBottom = AnimationUtils.loadAnimation(lifecycleActivity,
+        animSlideInFromTop = AnimationUtils.loadAnimation(activity, R.anim.slide_in_top)
+        animSlideInFromBottom = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_in_bottom)
-        animSlideOutFromBottom = AnimationUtils.loadAnimation(lifecycleActivity,
+        animSlideOutFromBottom = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_out_bottom)
-        animSlideOutFromTop = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.slide_out_top)
-        animFadeInOverlay = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.fade_in)
+        animSlideOutFromTop = AnimationUtils.loadAnimation(activity, R.anim.slide_out_top)
+        animFadeInOverlay = AnimationUtils.loadAnimation(activity, R.anim.fade_in)
         // lockOnZoom is set for the whole fade, which blocks any new show or hide from starting
         // midway.
         animFadeInOverlay!!.setAnimationListener(object : Animation.AnimationListener {
@@ -232,7 +231,7 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
             }
         })
 
-        animFadeOutOverlay = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.fade_out)
+        animFadeOutOverlay = AnimationUtils.loadAnimation(activity, R.anim.fade_out)
         animFadeOutOverlay!!.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 lockOnZoom = true
@@ -279,7 +278,7 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
             }
         })
 
-        animFadeInWhiteBG = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.fade_in)
+        animFadeInWhiteBG = AnimationUtils.loadAnimation(activity, R.anim.fade_in)
         animFadeInWhiteBG!!.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
 
@@ -294,7 +293,7 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
             }
         })
 
-        animFadeOutWhiteBG = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.fade_out)
+        animFadeOutWhiteBG = AnimationUtils.loadAnimation(activity, R.anim.fade_out)
         animFadeOutWhiteBG!!.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
 
@@ -333,7 +332,7 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
 
     private fun setUpNavigation() {
         coursePlayerImageGalleryPlayerScreenFragmentBinding.imageViewButtonUp.setOnClickListener {
-            lifecycleActivity!!.onBackPressed()
+            activity!!.onBackPressed()
         }
     }
 
@@ -409,8 +408,8 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
         if (subItemPosition == childImages.size - 1) {
             val result = Intent()
             result.putExtra(CoursePlayerScreenContentItemBaseFragment.EXTRA_SCROLL_TO_NEXT, true)
-            lifecycleActivity!!.setResult(Activity.RESULT_FIRST_USER, result)
-            lifecycleActivity!!.finish()
+            activity!!.setResult(Activity.RESULT_FIRST_USER, result)
+            activity!!.finish()
         } else {
             coursePlayerImageGalleryPlayerScreenFragmentBinding.viewPager.currentItem = subItemPosition + 1
         }

@@ -19,7 +19,6 @@ import `in`.nortafen.android.models.Course
 import `in`.nortafen.android.models.items.ItemImage
 import `in`.nortafen.android.screens.course_player_standalone_comment_screen.CoursePlayerStandaloneCommentScreenActivity
 import `in`.nortafen.android.utilities.ActiveCourseManager
-import `in`.nortafen.android.utilities.lifecycleActivity
 
 /**
  * Shows one image of an image gallery item, located by course index, section, gallery item and
@@ -114,7 +113,7 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
         this.setCommentListener()
         this.setNavigationListener()
         if (itemImage==null){
-            Toast.makeText(lifecycleActivity, "No itemImage to bind", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "No itemImage to bind", Toast.LENGTH_SHORT).show()
         }else{
             this.bindItem()
         }
@@ -142,23 +141,23 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
     }
 
     private fun openStandAloneClickListener() {
-        val intent = Intent(lifecycleActivity, CoursePlayerStandaloneCommentScreenActivity::class.java)
+        val intent = Intent(activity, CoursePlayerStandaloneCommentScreenActivity::class.java)
         // The comment screen gets the same four positions under the Course.ARG_* keys, not under
         // this fragment's argument keys.
         intent.putExtra(Course.ARG_ACTIVE_COURSE_INDEX, this.activeCourseIndex)
         intent.putExtra(Course.ARG_SECTION_POSITION, this.sectionPosition)
         intent.putExtra(Course.ARG_ITEM_POSITION, this.galleryItemPosition)
         intent.putExtra(Course.ARG_SUB_ITEM_POSITION, this.subItemPosition)
-        lifecycleActivity!!.startActivity(intent)
-        lifecycleActivity!!.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.steady)
+        activity!!.startActivity(intent)
+        activity!!.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.steady)
     }
 
     private fun loadAnimations() {
-        animSlideInFromTop = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.slide_in_top)
-        animSlideInFromBottom = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.slide_in_bottom)
-        animSlideOutFromBottom = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.slide_out_bottom)
-        animSlideOutFromTop = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.slide_out_top)
-        animFadeIn = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.fade_in)
+        animSlideInFromTop = AnimationUtils.loadAnimation(activity, R.anim.slide_in_top)
+        animSlideInFromBottom = AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom)
+        animSlideOutFromBottom = AnimationUtils.loadAnimation(activity, R.anim.slide_out_bottom)
+        animSlideOutFromTop = AnimationUtils.loadAnimation(activity, R.anim.slide_out_top)
+        animFadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in)
         animFadeIn!!.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 lockOnZoom = true
@@ -172,7 +171,7 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
 
             }
         })
-        animFadeOut = AnimationUtils.loadAnimation(lifecycleActivity, R.anim.fade_out)
+        animFadeOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out)
         animFadeOut!!.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 lockOnZoom = true

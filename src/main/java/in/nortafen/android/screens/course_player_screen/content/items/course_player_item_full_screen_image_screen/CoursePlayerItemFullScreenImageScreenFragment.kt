@@ -19,7 +19,6 @@ import `in`.nortafen.android.databinding.CoursePlayerItemFullScreenImageScreenFr
 import `in`.nortafen.android.models.items.Item
 import `in`.nortafen.android.screens.course_player_screen.content.items.itemtypes.CoursePlayerScreenContentItemBaseFragment
 import `in`.nortafen.android.utilities.ActiveCourseManager
-import `in`.nortafen.android.utilities.lifecycleActivity
 
 class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
     private lateinit var coursePlayerItemFullScreenImageScreenFragmentBinding : CoursePlayerItemFullScreenImageScreenFragmentBinding
@@ -63,7 +62,7 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
         setNavigationClicks()
         setExitFullScreenMode()
         if(item == null)
-            Toast.makeText(lifecycleActivity, "No item to bind", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "No item to bind", Toast.LENGTH_SHORT).show()
         else
             bindItem()
 
@@ -74,24 +73,24 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
             val scrollToNextIntent = Intent()
             scrollToNextIntent.putExtra(CoursePlayerScreenContentItemBaseFragment.EXTRA_SCROLL_TO_NEXT,true)
             // result code 1: scroll to the next item
-            lifecycleActivity!!.setResult(1,scrollToNextIntent)
-            lifecycleActivity!!.finish()
+            activity!!.setResult(1,scrollToNextIntent)
+            activity!!.finish()
 
         }
         coursePlayerItemFullScreenImageScreenFragmentBinding.linearBack.setOnClickListener{
             val scrollToBackIntent = Intent()
             scrollToBackIntent.putExtra(CoursePlayerScreenContentItemBaseFragment.EXTRA_SCROLL_TO_BACK,true)
             // result code 3: scroll back to the previous item
-            lifecycleActivity!!.setResult(3,scrollToBackIntent)
-            lifecycleActivity!!.finish()
+            activity!!.setResult(3,scrollToBackIntent)
+            activity!!.finish()
         }
 
     }
 
     private fun readIntent() {
-        val lessonIndex = lifecycleActivity!!.intent.getIntExtra("activeLessonIndex",0)
-        val sectionIndex = lifecycleActivity!!.intent.getIntExtra("sectionIndex",0)
-        val itemIndex = lifecycleActivity!!.intent.getIntExtra("itemIndex",0)
+        val lessonIndex = activity!!.intent.getIntExtra("activeLessonIndex",0)
+        val sectionIndex = activity!!.intent.getIntExtra("sectionIndex",0)
+        val itemIndex = activity!!.intent.getIntExtra("itemIndex",0)
 
         // Missing extras default to index 0. A null course, null sections or items, or an index
         // out of range throws here, before any view is bound.
@@ -103,16 +102,16 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
         coursePlayerItemFullScreenImageScreenFragmentBinding.imageViewExitFullScreen.setOnClickListener {
             // Exits through the normal back path. No result code or scroll extra is set here,
             // unlike the next and back buttons.
-            lifecycleActivity!!.onBackPressed()
+            activity!!.onBackPressed()
         }
     }
 
     private fun loadAnimations() {
-        animSlideInFromTop = AnimationUtils.loadAnimation(lifecycleActivity,R.anim.slide_in_top)
-        animSlideInFromBottom = AnimationUtils.loadAnimation(lifecycleActivity,R.anim.slide_in_bottom)
-        animSlideOutFromBottom = AnimationUtils.loadAnimation(lifecycleActivity,R.anim.slide_out_bottom)
-        animSlideOutFromTop = AnimationUtils.loadAnimation(lifecycleActivity,R.anim.slide_out_top)
-        animFadeInOverlay = AnimationUtils.loadAnimation(lifecycleActivity,R.anim.fade_in)
+        animSlideInFromTop = AnimationUtils.loadAnimation(activity,R.anim.slide_in_top)
+        animSlideInFromBottom = AnimationUtils.loadAnimation(activity,R.anim.slide_in_bottom)
+        animSlideOutFromBottom = AnimationUtils.loadAnimation(activity,R.anim.slide_out_bottom)
+        animSlideOutFromTop = AnimationUtils.loadAnimation(activity,R.anim.slide_out_top)
+        animFadeInOverlay = AnimationUtils.loadAnimation(activity,R.anim.fade_in)
         animFadeInOverlay!!.setAnimationListener(object : Animation.AnimationListener{
             override fun onAnimationStart(animation: Animation) {
                 // The lock is held while the overlay fades, so showDetails and hideDetails ignore
@@ -133,7 +132,7 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
             }
 
         })
-        animFadeOutOverlay = AnimationUtils.loadAnimation(lifecycleActivity,R.anim.fade_out)
+        animFadeOutOverlay = AnimationUtils.loadAnimation(activity,R.anim.fade_out)
         animFadeOutOverlay!!.setAnimationListener(object : Animation.AnimationListener{
             override fun onAnimationStart(animation: Animation) {
                 lockOnZoom = true
@@ -152,7 +151,7 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
         // fade_in is loaded again here instead of reusing animFadeInOverlay. Each loadAnimation
         // call returns a new Animation, and setAnimationListener replaces any earlier listener, so
         // a shared instance would lose the overlay listener.
-        animFadeInWhiteBG = AnimationUtils.loadAnimation(lifecycleActivity,R.anim.fade_in)
+        animFadeInWhiteBG = AnimationUtils.loadAnimation(activity,R.anim.fade_in)
         animFadeInWhiteBG!!.setAnimationListener(object : Animation.AnimationListener{
             override fun onAnimationStart(animation: Animation) {
 
@@ -166,7 +165,7 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
             }
 
         })
-        animfadeOutWhiteBG = AnimationUtils.loadAnimation(lifecycleActivity,R.anim.fade_out)
+        animfadeOutWhiteBG = AnimationUtils.loadAnimation(activity,R.anim.fade_out)
         animfadeOutWhiteBG!!.setAnimationListener(object : Animation.AnimationListener{
             override fun onAnimationStart(animation: Animation) {
 
