@@ -309,11 +309,11 @@ class CoursePlayerScreenFragment : Fragment(), CoursePlayerScreenContentAdapter.
 				binding.viewPager.setCurrentItem(currentPosition + 1, true)
 			}
 		} else if (activeCourse.coursePlayerItems!![currentPosition].itemType == "sectionItems") {
-			val currentFragmentReplaced = currentFragment as CoursePlayerScreenContentItemsFragment?
-			if (currentFragmentReplaced != null) {
+			val currentFragment = currentFragment as CoursePlayerScreenContentItemsFragment?
+			if (currentFragment != null) {
 				// The items fragment moves within its own pages first; only when it returns false
 				// does the pager advance.
-				if (currentFragmentReplaced.moveToNext()) {
+				if (currentFragment.moveToNext()) {
 				} else if (activeCourse.coursePlayerItems!!.size >= currentPosition + 1) {
 					binding.viewPager.setCurrentItem(currentPosition + 1, true)
 				}
@@ -427,9 +427,5 @@ class CoursePlayerScreenFragment : Fragment(), CoursePlayerScreenContentAdapter.
 		} else {
 			binding.whatsappChatFloatingActionButton.hide()
 		}
-	}
-
-	fun getActiveCourse1(): Course {
-		return activeCourse
 	}
 }
