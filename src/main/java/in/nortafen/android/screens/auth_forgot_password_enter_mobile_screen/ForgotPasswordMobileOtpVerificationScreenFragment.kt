@@ -74,7 +74,7 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
         alertDialogBuilder.setCancelable(false)
         // A new dialog is created and stored on every resend, replacing the previous reference.
         alertDialog = alertDialogBuilder.create()
-        alertDialog!!.show()
+        alertDialog.show()
         val retrofitService = RetrofitHelper.getRetrofitService(context)
         val call = retrofitService.generateForgetPasswordOTP(enteredMobile)
         call.enqueue(object : Callback<JsonObject?> {
@@ -83,7 +83,7 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
                 // In that case no toast is shown.
                 if (response.isSuccessful) {
                     val jsonObject = response.body()
-                    alertDialog!!.dismiss()
+                    alertDialog.dismiss()
                     setScreenMode(ForgotPasswordEnterMobileScreenFragment.ScreenMode.EDITING)
                     if (jsonObject != null) {
                         if (jsonObject.has("message")) {
@@ -100,7 +100,7 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
 
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 setScreenMode(ForgotPasswordEnterMobileScreenFragment.ScreenMode.EDITING)
-                alertDialog!!.dismiss()
+                alertDialog.dismiss()
                 handleSingleErrorResponse(context, t.message, "Failed to send OTP. Please try again later.")
             }
         })
@@ -238,7 +238,7 @@ class ForgotPasswordMobileOtpVerificationScreenFragment : Fragment() {
                 otpScreenOtpVerificationFragmnetBinding.btnResendOtp.visibility = View.VISIBLE
             }
         }
-        (countDownTimer as CountDownTimer).start()
+        countDownTimer!!.start()
     }
 
     /*
