@@ -40,7 +40,7 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
 
     /**
      * Used by the back and next clicks, so it must be assigned before either is tapped. The
-     * companion property is a separate, nullable lookup.
+     * companion's currentGalleryFragment is a separate, nullable lookup.
      */
     lateinit var imageGalleryFragment : CoursePlayerImageGalleryPlayerScreenFragment
     /**
@@ -76,7 +76,7 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
         }
 
         // Gallery fragment currently shown by the hosting gallery activity
-        private val imageGalleryFragment: CoursePlayerImageGalleryPlayerScreenFragment?
+        private val currentGalleryFragment: CoursePlayerImageGalleryPlayerScreenFragment?
             get() = CoursePlayerImageGalleryPlayerScreenActivity.currentGalleryFragment
     }
 
@@ -247,13 +247,13 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
 
     private fun setTapListener() {
         coursePlayerImagePagerScreenFragmentBinding.photoView.setOnViewTapListener { view: View?, x: Float, y: Float ->
-            if (Companion.imageGalleryFragment != null) {
-                Companion.imageGalleryFragment!!.toggleOverLay()
+            if (currentGalleryFragment != null) {
+                currentGalleryFragment!!.toggleOverLay()
             }
         }
         coursePlayerImagePagerScreenFragmentBinding.relativeFullimageHolder.setOnClickListener {
-            if (Companion.imageGalleryFragment != null) {
-                Companion.imageGalleryFragment!!.toggleOverLay()
+            if (currentGalleryFragment != null) {
+                currentGalleryFragment!!.toggleOverLay()
             }
         }
     }
@@ -263,8 +263,8 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
         // This also runs when returning from the comment screen, so the count text is rebuilt from
         // itemImage each time.
         this.refreshImageCommentCount()
-        if (Companion.imageGalleryFragment != null) {
-            Companion.imageGalleryFragment!!.updateSubtitle()
+        if (currentGalleryFragment != null) {
+            currentGalleryFragment!!.updateSubtitle()
         }
     }
 }
