@@ -1,5 +1,6 @@
 package `in`.nortafen.android.screens.course_player_screen.content.items.course_player_item_full_screen_image_screen
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -72,8 +73,8 @@ class CoursePlayerItemFullScreenImageScreenFragment: Fragment() {
         coursePlayerItemFullScreenImageScreenFragmentBinding.linearNext.setOnClickListener{
             val scrollToNextIntent = Intent()
             scrollToNextIntent.putExtra(CoursePlayerScreenContentItemBaseFragment.EXTRA_SCROLL_TO_NEXT,true)
-            // result code 1: scroll to the next item
-            activity!!.setResult(1,scrollToNextIntent)
+            // scroll to the next item
+            activity!!.setResult(Activity.RESULT_FIRST_USER,scrollToNextIntent)
             activity!!.finish()
 
         }
