@@ -31,7 +31,7 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
     var lockOnZoom = false
     var item: Item? = null
 
-    var miniMapAdapter: CoursePlayerImageGalleryPlayerScreenFragmentMinMapAdapter? = null
+    var miniMapAdapter: CoursePlayerImageGalleryPlayerScreenFragmentMiniMapAdapter? = null
     var pagerAdapter: CoursePlayerImageGalleryPlayerScreenFragmentGalleryPagerAdapter? = null
 
     private var iwMiniMapRecyclerItems: MutableList<IWRecyclerItem>? = null
@@ -124,7 +124,7 @@ class CoursePlayerImageGalleryPlayerScreenFragment : Fragment() {
         coursePlayerImageGalleryPlayerScreenFragmentBinding.recyclerMinimap.layoutManager = LinearLayoutManager(
                 context, RecyclerView.HORIZONTAL, false)
         updateMinimapRecyclerItems()
-        miniMapAdapter = CoursePlayerImageGalleryPlayerScreenFragmentMinMapAdapter(this,
+        miniMapAdapter = CoursePlayerImageGalleryPlayerScreenFragmentMiniMapAdapter(this,
                 iwMiniMapRecyclerItems)
         coursePlayerImageGalleryPlayerScreenFragmentBinding.recyclerMinimap.adapter = miniMapAdapter
         // Touching the minimap cancels the auto-hide so the overlay stays up while browsing.

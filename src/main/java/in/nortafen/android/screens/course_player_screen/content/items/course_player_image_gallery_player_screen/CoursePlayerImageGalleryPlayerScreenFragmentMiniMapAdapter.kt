@@ -10,10 +10,10 @@ import `in`.nortafen.android.models.items.ItemImage
 import `in`.nortafen.android.utilities.ForTrainerUtil
 
 /** The gallery's minimap: a thumbnail per image, the current one framed; a tap shows that image. */
-class CoursePlayerImageGalleryPlayerScreenFragmentMinMapAdapter(
+class CoursePlayerImageGalleryPlayerScreenFragmentMiniMapAdapter(
     private val galleryFragment: CoursePlayerImageGalleryPlayerScreenFragment,
     private val recyclerItems: MutableList<IWRecyclerItem>?
-) : RecyclerView.Adapter<CoursePlayerImageGalleryPlayerScreenFragmentMinMapAdapter.ThumbViewHolder>() {
+) : RecyclerView.Adapter<CoursePlayerImageGalleryPlayerScreenFragmentMiniMapAdapter.ThumbViewHolder>() {
 
     class ThumbViewHolder(val imageView: ImageView) : RecyclerView.ViewHolder(imageView)
 
