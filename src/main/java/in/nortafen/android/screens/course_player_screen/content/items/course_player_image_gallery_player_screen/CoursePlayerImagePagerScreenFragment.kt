@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import com.squareup.picasso.Callback
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.RequestCreator
 import `in`.nortafen.android.R
 import `in`.nortafen.android.databinding.CoursePlayerImagePagerScreenFragmentBinding
 import `in`.nortafen.android.models.Course
@@ -203,9 +202,7 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
     }
 
     private fun loadThumb() {
-        val picasso: Picasso = Picasso.get()
-        val requestCreator= picasso.load(itemImage!!.imageThumbUrl)
-        requestCreator.into(coursePlayerImagePagerScreenFragmentBinding.thumbPreview)
+        Picasso.get().load(itemImage!!.imageThumbUrl).into(coursePlayerImagePagerScreenFragmentBinding.thumbPreview)
     }
 
     private fun refreshImageCommentCount(){
@@ -227,13 +224,10 @@ class CoursePlayerImagePagerScreenFragment : Fragment() {
     }
 
     private fun loadImage() {
-        val picasso: Picasso = Picasso.get()
-        var requestCreator: RequestCreator
         // The full image is neither read from nor stored in Picasso's memory cache. The thumbnail
         // load keeps the default policy.
-        requestCreator = picasso.load(itemImage!!.imageUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
         // The thumbnail stays until the full image has arrived, the progress bar until the load ends.
-        requestCreator.into(coursePlayerImagePagerScreenFragmentBinding.photoView, object : Callback {
+        Picasso.get().load(itemImage!!.imageUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(coursePlayerImagePagerScreenFragmentBinding.photoView, object : Callback {
             override fun onSuccess() {
                 coursePlayerImagePagerScreenFragmentBinding.progressbar.visibility=View.GONE
                 coursePlayerImagePagerScreenFragmentBinding.thumbPreview.visibility=View.GONE
